@@ -25,8 +25,8 @@ public class Rundeck {
     private String chromepath = "";
 
     private String default_repo = "aws";
-    private String main_URL = "https://rundeck.example/user/login";
-    private String rundeck_URL = "https://rundeck.example/jobs?groupPath=ReleaseManagement/Controls/";
+    private String main_URL = System.getProperty("rundeck.url", "https://rundeck.example") + "/user/login";
+    private String rundeck_URL = System.getProperty("rundeck.url", "https://rundeck.example") + "/jobs?groupPath=ReleaseManagement/Controls/";
 
     private String version = "";
     private String service = "";
