@@ -1,5 +1,6 @@
 package com.zenletor.deploy
 
+import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.Test
 import org.springframework.beans.factory.annotation.Autowired
 import org.springframework.boot.test.context.SpringBootTest
@@ -19,6 +20,11 @@ class DeployControllerTest {
     static RundeckStandIn rundeck = new RundeckStandIn(0, 0)
     static {
         System.setProperty("rundeck.url", "http://localhost:" + rundeck.port())
+    }
+
+    @AfterAll
+    static void stopRundeck() {
+        rundeck.stop()
     }
 
     @Autowired
