@@ -1,10 +1,12 @@
 /*
  * Stand-in for the Rundeck web UI, not Rundeck itself: it serves only the pages that Rundeck.java
  * and RundeckDeploy.java drive (login, a group's job list, the deploy job's option form and its
- * run) and records each execution it is asked for, listed at GET /executions.
+ * run) and records each execution it is asked for, listed at GET /executions. A job page's address
+ * is its id, which does not hold the group.
  * Start: java stubs/rundeck/RundeckStandIn.java PORT [busySeconds]
  * busySeconds: a run of the same job within that many seconds of the last one is refused as
- * "currently being executed" (0, the default, never refuses).
+ * "currently being executed" on the job page with the chosen options kept (0, the default, never
+ * refuses).
  */
 package stubs.rundeck;
 
@@ -26,14 +28,16 @@ public class RundeckStandIn {
 
     static final Map<String, String> USERS = Map.of("deployer", "deploy-pass");
     static final List<String> ENVIRONMENTS = List.of("dev1_east", "dev2_east", "itest1_west");
-    static final List<String> VERSIONS = List.of("DEV-1.4.1", "DEV-1.4.2-SNAPSHOT", "DEV-1.4.2", "ITEST-1.4.2");
-    /** Job groups; true when the group's deploy job has the repository and instance options. */
-    static final Map<String, Boolean> GROUPS = Map.of("OrderService", true, "UserService", false);
+    static final List<String> VERSIONS = List.of("DEV-1.4.1", "DEV-1.4.2", "DEV-1.4.2-SNAPSHOT", "ITEST-1.4.2");
+    /** Job groups and their repository lists; a group with one has the branch, repository and instance options. */
+    static final Map<String, List<String>> GROUPS = Map.of("OrderService", List.of("nexus", "aws"), "UserService", List.of(),
+            "PaymentService", List.of("nexus"));
     static final String GROUP_PATH = "ReleaseManagement/Controls/";
 
     public final List<String> executions = new CopyOnWriteArrayList<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final Map<String, Long> lastRun = new ConcurrentHashMap<>();
+    private final Map<String, String> jobIds = new ConcurrentHashMap<>(); // job page id -> group/job
     private final int busySeconds;
     private final HttpServer server;
 
@@ -89,13 +93,15 @@ public class RundeckStandIn {
             StringBuilder page = new StringBuilder("<h1>Jobs</h1>");
             if (GROUPS.containsKey(group)) {
                 for (String job : List.of("build", "deploy")) {
-                    page.append("<div><a id=\"jobDisplayButtons_").append(job).append("\" href=\"/job/show?group=")
-                            .append(group).append("&job=").append(job).append("\">").append(job).append("</a></div>");
+                    jobIds.put(jobId(group, job), group + "/" + job);
+                    page.append("<div><a id=\"jobDisplayButtons_").append(job).append("\" href=\"/job/show/")
+                            .append(jobId(group, job)).append("\">").append(job).append("</a></div>");
                 }
             }
             send(ex, 200, "text/html", page.toString());
-        } else if (path.equals("/job/show") && GROUPS.containsKey(params.get("group"))) {
-            send(ex, 200, "text/html", jobPage(params.get("group"), params.get("job"), ""));
+        } else if (path.startsWith("/job/show/") && jobIds.containsKey(path.substring("/job/show/".length()))) {
+            String[] job = jobIds.get(path.substring("/job/show/".length())).split("/");
+            send(ex, 200, "text/html", jobPage(job[0], job[1], "", Map.of()));
         } else if (path.equals("/job/run") && GROUPS.containsKey(params.get("group"))) {
             run(ex, user, params);
         } else {
@@ -109,7 +115,7 @@ public class RundeckStandIn {
         long now = System.currentTimeMillis();
         Long last = lastRun.get(group + "/" + job);
         if (last != null && now - last < busySeconds * 1000L) {
-            send(ex, 200, "text/html", jobPage(group, job, "<div id=\"error\">Job " + job + " is currently being executed</div>"));
+            send(ex, 200, "text/html", jobPage(group, job, "<div id=\"error\">Job " + job + " is currently being executed</div>", params));
             return;
         }
         lastRun.put(group + "/" + job, now);
@@ -121,24 +127,36 @@ public class RundeckStandIn {
         send(ex, 200, "text/html", "<h1>Execution #" + executions.size() + "</h1><pre>" + execution + "</pre>");
     }
 
-    private String jobPage(String group, String job, String error) {
-        StringBuilder page = new StringBuilder(error).append("<div id=\"jobInfo_\"><a href=\"/job/show?group=").append(group)
-                .append("&job=").append(job).append("\"><span>").append(job).append("</span></a></div>")
+    private static String jobId(String group, String job) {
+        return UUID.nameUUIDFromBytes((group + "/" + job).getBytes(StandardCharsets.UTF_8)).toString();
+    }
+
+    private String jobPage(String group, String job, String error, Map<String, String> chosen) {
+        StringBuilder page = new StringBuilder(error).append("<div id=\"jobInfo_\"><a href=\"/job/show/").append(jobId(group, job))
+                .append("\"><span>").append(job).append("</span></a></div>")
                 .append("<form method=\"post\" action=\"/job/run\"><input type=\"hidden\" name=\"group\" value=\"").append(group)
                 .append("\"><input type=\"hidden\" name=\"job\" value=\"").append(job).append("\">");
-        boolean repoJob = GROUPS.get(group);
+        boolean repoJob = !GROUPS.get(group).isEmpty();
         if (repoJob) {
-            page.append(select("repository_h_sel", "repository", List.of("nexus", "aws")));
-            page.append(select("instance_h", "instance", List.of("tc1", "tc2", "tc3")));
+            page.append(nested("branch", List.of("main", "release"), chosen));
+            page.append(nested("repository", GROUPS.get(group), chosen));
+            page.append(select("instance_h", "instance", List.of("tc1", "tc2", "tc3"), chosen));
         }
-        page.append(select("environment_h", "environment", ENVIRONMENTS));
-        page.append(select(repoJob ? "version_h_sel" : "version_h", "version", VERSIONS));
+        page.append(select("environment_h", "environment", ENVIRONMENTS, chosen));
+        page.append(repoJob ? nested("version", VERSIONS, chosen) : select("version_h", "version", VERSIONS, chosen));
         return page.append("<input type=\"submit\" id=\"execFormRunButton\" value=\"Run Job Now\"></form>").toString();
     }
 
-    private static String select(String id, String name, List<String> values) {
+    /** A list inside a NAME_h holder, as id NAME_h_sel. */
+    private static String nested(String name, List<String> values, Map<String, String> chosen) {
+        return "<div id=\"" + name + "_h\" class=\"optionvalues\">" + select(name + "_h_sel", name, values, chosen) + "</div>";
+    }
+
+    private static String select(String id, String name, List<String> values, Map<String, String> chosen) {
         StringBuilder select = new StringBuilder("<div><select id=\"" + id + "\" name=\"" + name + "\" class=\"optionvalues\">");
-        for (String value : values) select.append("<option value=\"").append(value).append("\">").append(value).append("</option>");
+        for (String value : values) {
+            select.append("<option value=\"").append(value).append(value.equals(chosen.get(name)) ? "\" selected>" : "\">").append(value).append("</option>");
+        }
         return select.append("</select></div>").toString();
     }
 

@@ -32,7 +32,7 @@ class GetDriver {
 		}
 
 		// Fails with an exception if no classpath resource of that name exists.
-		File srcFile = ResourceUtils.getFile("classpath:"+file_name)
+		URL srcFile = ResourceUtils.getURL("classpath:"+file_name)
 		ClassLoader classLoader = getClass().getClassLoader()
 		URL resource = classLoader.getResource("SourceDir\\"+file_name)
 		File source = new File("SourceDir\\"+file_name)
@@ -45,7 +45,8 @@ class GetDriver {
 		// An existing copy is reused, so a changed bundled binary is only picked up after the
 		// local file is deleted.
 		if(!chromeDriver.exists()) {
-			FileUtils.copyFile(srcFile, chromeDriver)
+			FileUtils.copyURLToFile(srcFile, chromeDriver)
+			chromeDriver.setExecutable(true, false)
 		}
 
 		// Must be set before the ChromeDriver is constructed, since that is where the executable

@@ -51,7 +51,7 @@ public class Arguments {
 
     /**
      * Picks the driver binary by OS, then copies it out of the classpath into ./Driver once; an
-     * existing file is reused as is, even if stale or empty.
+     * existing file is reused as is, even if stale.
      */
     String get_chromepath() {
         ClassLoader classLoader = getClass().getClassLoader();
@@ -69,17 +69,17 @@ public class Arguments {
                 chromeDriver.setExecutable(true, false);
             } catch (IOException e) { e.printStackTrace();}
             try {
-                // If the resource is absent, resource is null and this copy fails; the empty
-                // placeholder file created above stays and is reused next run.
+                // If the resource is absent, resource is null and this copy throws; a copy that
+                // fails with an IO error removes the placeholder, so the next run copies again.
                 FileUtils.copyURLToFile(resource, chromeDriver);
-            } catch (IOException e) {e.printStackTrace();}
+            } catch (IOException e) {e.printStackTrace(); chromeDriver.delete();}
         }
         return chromeDriver.getAbsolutePath();
     }
 
     /**
      * Same unpack-once pattern as get_chromepath, for the service-to-job-path map in ./Services;
-     * IO errors are swallowed silently.
+     * IO errors are swallowed silently, and a failed copy removes the placeholder.
      */
     String get_services() {
         ClassLoader classLoader = getClass().getClassLoader();
@@ -95,7 +95,7 @@ public class Arguments {
             } catch (IOException e) {}
             try {
                 FileUtils.copyURLToFile(resource, serviceJSON);
-            } catch (IOException e) {}
+            } catch (IOException e) {serviceJSON.delete();}
         }
         return serviceJSON.getAbsolutePath();
     }

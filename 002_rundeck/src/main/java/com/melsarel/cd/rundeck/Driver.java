@@ -22,9 +22,8 @@ public class Driver {
             Rundeck deploy = new Rundeck(p_args, service_extensions);
             deploy.execute(driver);
         } catch (Exception e) {
-            // Any deployment error is replaced by this message, so the original cause is not
-            // propagated.
-            throw new Exception("Deployment failed");
+            // Any deployment error is reported under this message, with the original as its cause.
+            throw new Exception("Deployment failed", e);
         }
     }
 

@@ -3,6 +3,7 @@ package com.melsarel.cd.rundeck;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import lombok.Data;
 
@@ -63,8 +64,9 @@ public class Rundeck {
             driver.findElement(By.xpath("//*[@id=\"main\"]/div[2]/form/div[3]/span/input")).submit();
         } catch (Exception e) {throw new Exception("Failed to login, check credientials");}
 
-        // Null if the service was missing from services.json; URLs below then end in "null".
+        // Null if the service was missing from services.json.
         String service_extension = service_extensions.get(service);
+        if (service_extension == null) throw new Exception("No job path for " + service + " in services.json");
 
         driver.navigate().refresh();
         driver.get(rundeck_URL + service_extension); // go to service rundeck page
@@ -85,8 +87,6 @@ public class Rundeck {
         // environment select
         WebDriverWait env_wait = new WebDriverWait(driver, 20);
         env_wait.until(ExpectedConditions.presenceOfElementLocated(By.xpath("//*[contains(@id, 'environment_h') and contains(@class, 'optionvalues') ]")));
-        WebElement env_element = driver.findElement(By.xpath("//*[contains(@id, 'environment_h') and contains(@class, 'optionvalues')]"));
-        Select env_select = new Select(env_element); // environment select list
 
         // repository select (optional)
         if(!driver.findElements(By.xpath("//*[contains(@id, 'repository_h') and contains(@class, 'optionvalues')]")).isEmpty()) {rd.load_repo(service_extension, 5, default_repo);}
@@ -94,6 +94,9 @@ public class Rundeck {
         if (!driver.findElements(By.xpath("//*[contains(@id, 'instance_h') and contains(@class, 'optionvalues')]")).isEmpty()) {rd.load_tc_instance(service_extension, environment, 5);}
         //version select
 
+        // found after the helpers, since their retries reload the page
+        WebElement env_element = driver.findElement(By.xpath("//*[contains(@id, 'environment_h') and contains(@class, 'optionvalues')]"));
+        Select env_select = new Select(env_element); // environment select list
         env_select.selectByValue(environment); // selects correct option for version list by environment choice
 
 
@@ -111,10 +114,10 @@ public class Rundeck {
         List<WebElement> ver = vers.getOptions(); // version options list
         String deploy_v = "";
 
-        // Keeps the last option whose text starts with the platform and contains the version; if
+        // Keeps the last option whose text is the platform, any separator, then the version; if
         // none match, deploy_v stays "" and selection throws.
         for (WebElement new_ver : ver) {
-            if (new_ver.getText().toLowerCase().startsWith(env_platform.toLowerCase()) && new_ver.getText().contains(version)) {
+            if (new_ver.getText().trim().matches("(?i:" + Pattern.quote(env_platform) + ")[^A-Za-z0-9]*" + Pattern.quote(version))) {
                 deploy_v = new_ver.getText();
             }
         }
@@ -127,13 +130,12 @@ public class Rundeck {
         try {
             driver.findElement(By.id("execFormRunButton")).click();
             Thread.sleep(1500);
-            // A running execution blocks this one; after the wait the job page is reloaded, but
-            // the run is not clicked again.
+            // A running execution blocks this one; after the wait run is clicked again on the
+            // refused page, which keeps the chosen options.
             if (driver.findElement(By.id("error")).getText().contains("currently being executed")) {
                 System.out.println(String.format("Deployment to another distribution pending... retyring in %d seconds", deploy_wait / 1000));
                 Thread.sleep(deploy_wait);
-                driver.get(rundeck_URL + service_extension); // go to service rundeck page
-                rd.load_deploy(service_extension,5, driver, rundeck_URL);
+                driver.findElement(By.id("execFormRunButton")).click();
             }
             driver.get(rundeck_URL + service_extension); // go to service rundeck page
             rd.load_deploy(service_extension,5, driver, rundeck_URL);

@@ -21,7 +21,7 @@ public class RundeckDeploy {
 
     /**
      * Opens the second job button and stops once the job title reads "deploy"; otherwise refreshes
-     * and retries up to attempts times. Zero or negative attempts never stop on count.
+     * and retries up to attempts times, then throws. Zero or negative attempts never stop on count.
      */
     public void load_deploy(String serv_extension, int attempts, WebDriver new_driver, String url) throws Exception {
         int curr_attempt = 0;
@@ -46,7 +46,7 @@ public class RundeckDeploy {
                 deploy_check_wait.until(ExpectedConditions.presenceOfElementLocated(By.xpath("//*[@id=\"jobInfo_\"]/a/span")));
                 WebElement deploy_check_message = driver.findElement(By.xpath("//*[@id=\"jobInfo_\"]/a/span")); // name of the rundeck job
                 if (deploy_check_message.getText().equals("deploy")) {
-                    break;
+                    return;
                 }
             } catch (Exception e) {
                 throw new Exception("Error while deploying");
@@ -59,6 +59,7 @@ public class RundeckDeploy {
 
             curr_attempt++;
         }
+        throw new Exception("Error while deploying");
     }
     /**
      * Selects default_repo from the repository list; each failure reloads the job page and
@@ -73,8 +74,7 @@ public class RundeckDeploy {
                 repo_wait.until(ExpectedConditions.presenceOfElementLocated(By.xpath("//*[contains(@id, 'repository_h') and contains(@class, 'optionvalues')]")));
 
                 WebElement repo = driver.findElement(By.xpath("//*[contains(@id, 'repository_h') and contains(@class, 'optionvalues')]"));
-                // The XPath starts with "//", so it searches the whole page, not just inside repo.
-                Select repo_select = new Select(repo.findElement(By.xpath("//*[contains(@id, '_sel') and contains(@class, 'optionvalues')]")));
+                Select repo_select = new Select(repo.findElement(By.xpath(".//*[contains(@id, '_sel') and contains(@class, 'optionvalues')]")));
                 repo_select.selectByValue(default_repo); // selects correct option for repo list
                 break;
             }

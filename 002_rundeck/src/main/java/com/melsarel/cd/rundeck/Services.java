@@ -36,8 +36,8 @@ public class Services {
 
     String get_extension(String service) throws Exception {
         JSONParser parser = new JSONParser();
-        try {
-            Object obj = parser.parse(new FileReader(this.json_file));
+        try (FileReader reader = new FileReader(this.json_file)) {
+            Object obj = parser.parse(reader);
             JSONObject jsonObject = (JSONObject) obj;
             return (String) jsonObject.get(service);
         } catch (Exception X) {

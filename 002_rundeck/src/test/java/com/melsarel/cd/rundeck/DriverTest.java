@@ -8,6 +8,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.openqa.selenium.chrome.ChromeDriver;
 import org.openqa.selenium.chrome.ChromeOptions;
@@ -20,8 +21,13 @@ class DriverTest {
 
     @BeforeAll
     static void startRundeck() throws Exception {
-        rundeck = new RundeckStandIn(0, 0);
+        rundeck = new RundeckStandIn(0, 30);
         System.setProperty("rundeck.url", "http://localhost:" + rundeck.port());
+    }
+
+    @BeforeEach
+    void clearExecutions() {
+        rundeck.executions.clear();
     }
 
     @AfterAll
@@ -29,14 +35,33 @@ class DriverTest {
         rundeck.stop();
     }
 
-    @Test
-    void deploysWithRepositoryInstanceAndLastMatchingVersion() throws Exception {
-        ChromeDriver driver = new ChromeDriver(new ChromeOptions().addArguments("--headless", "--no-sandbox"));
+    static ChromeDriver chrome() {
+        return new ChromeDriver(new ChromeOptions().addArguments("--headless", "--no-sandbox"));
+    }
 
-        Driver.main(new String[] {"deployer", "deploy-pass", "order-service", "1.4.2", "", "dev2_east"}, driver);
+    @Test
+    void deploysWithRepositoryInstanceAndExactVersion() throws Exception {
+        Driver.main(new String[] {"deployer", "deploy-pass", "order-service", "1.4.2", "", "dev2_east"}, chrome());
 
         assertEquals(List.of("user=deployer group=OrderService job=deploy environment=dev2_east repository=aws instance=tc2 version=DEV-1.4.2"),
                 rundeck.executions);
+    }
+
+    @Test
+    void selectsTheEnvironmentAfterTheRepositoryRetriesReloadThePage() throws Exception {
+        Driver.main(new String[] {"deployer", "deploy-pass", "payment-service", "1.4.2", "", "dev2_east"}, chrome());
+
+        assertEquals(List.of("user=deployer group=PaymentService job=deploy environment=dev2_east repository=nexus instance=tc2 version=DEV-1.4.2"),
+                rundeck.executions);
+    }
+
+    @Test
+    void runsAgainAfterWaitingOnARunningExecution() throws Exception {
+        Driver.main(new String[] {"deployer", "deploy-pass", "user-service", "1.4.2", "", "dev1_east"}, chrome());
+        Driver.main(new String[] {"deployer", "deploy-pass", "user-service", "1.4.2", "", "dev2_east"}, chrome());
+
+        assertEquals(List.of("user=deployer group=UserService job=deploy environment=dev1_east version=DEV-1.4.2",
+                "user=deployer group=UserService job=deploy environment=dev2_east version=DEV-1.4.2"), rundeck.executions);
     }
 
     @Test
