@@ -37,7 +37,7 @@ public class RundeckStandIn {
     public final List<String> executions = new CopyOnWriteArrayList<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final Map<String, Long> lastRun = new ConcurrentHashMap<>();
-    private final Map<String, String> jobIds = new ConcurrentHashMap<>(); // job page id -> group/job
+    private final Map<String, String> jobPaths = new ConcurrentHashMap<>(); // job page path -> group/job
     private final int busySeconds;
     private final HttpServer server;
 
@@ -93,14 +93,14 @@ public class RundeckStandIn {
             StringBuilder page = new StringBuilder("<h1>Jobs</h1>");
             if (GROUPS.containsKey(group)) {
                 for (String job : List.of("build", "deploy")) {
-                    jobIds.put(jobId(group, job), group + "/" + job);
-                    page.append("<div><a id=\"jobDisplayButtons_").append(job).append("\" href=\"/job/show/")
-                            .append(jobId(group, job)).append("\">").append(job).append("</a></div>");
+                    jobPaths.put(jobPath(group, job), group + "/" + job);
+                    page.append("<div><a id=\"jobDisplayButtons_").append(job).append("\" href=\"")
+                            .append(jobPath(group, job)).append("\">").append(job).append("</a></div>");
                 }
             }
             send(ex, 200, "text/html", page.toString());
-        } else if (path.startsWith("/job/show/") && jobIds.containsKey(path.substring("/job/show/".length()))) {
-            String[] job = jobIds.get(path.substring("/job/show/".length())).split("/");
+        } else if (jobPaths.containsKey(path)) {
+            String[] job = jobPaths.get(path).split("/");
             send(ex, 200, "text/html", jobPage(job[0], job[1], "", Map.of()));
         } else if (path.equals("/job/run") && GROUPS.containsKey(params.get("group"))) {
             run(ex, user, params);
@@ -127,12 +127,12 @@ public class RundeckStandIn {
         send(ex, 200, "text/html", "<h1>Execution #" + executions.size() + "</h1><pre>" + execution + "</pre>");
     }
 
-    private static String jobId(String group, String job) {
-        return UUID.nameUUIDFromBytes((group + "/" + job).getBytes(StandardCharsets.UTF_8)).toString();
+    private static String jobPath(String group, String job) {
+        return "/job/show/" + UUID.nameUUIDFromBytes((group + "/" + job).getBytes(StandardCharsets.UTF_8));
     }
 
     private String jobPage(String group, String job, String error, Map<String, String> chosen) {
-        StringBuilder page = new StringBuilder(error).append("<div id=\"jobInfo_\"><a href=\"/job/show/").append(jobId(group, job))
+        StringBuilder page = new StringBuilder(error).append("<div id=\"jobInfo_\"><a href=\"").append(jobPath(group, job))
                 .append("\"><span>").append(job).append("</span></a></div>")
                 .append("<form method=\"post\" action=\"/job/run\"><input type=\"hidden\" name=\"group\" value=\"").append(group)
                 .append("\"><input type=\"hidden\" name=\"job\" value=\"").append(job).append("\">");
