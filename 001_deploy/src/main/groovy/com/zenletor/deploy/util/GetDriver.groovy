@@ -33,9 +33,6 @@ class GetDriver {
 
 		// Fails with an exception if no classpath resource of that name exists.
 		URL srcFile = ResourceUtils.getURL("classpath:"+file_name)
-		ClassLoader classLoader = getClass().getClassLoader()
-		URL resource = classLoader.getResource("SourceDir\\"+file_name)
-		File source = new File("SourceDir\\"+file_name)
 		File f = new File("Driver")
 		if(!f.exists()) {
 			f.mkdirs()
