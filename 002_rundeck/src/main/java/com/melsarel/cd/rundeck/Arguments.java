@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
@@ -31,8 +30,7 @@ public class Arguments {
      */
     List<String> parse() throws Exception {
         List<String> result = new ArrayList<>();
-        List<String> args_list = new ArrayList<String>(Arrays.asList(args));
-        if (args_list.size() < 6) throw new Exception("Incorrect parameters");
+        if (args.length < 6) throw new Exception("Incorrect parameters");
         String username = args[0];
         String password = args[1];
         String service = args[2];

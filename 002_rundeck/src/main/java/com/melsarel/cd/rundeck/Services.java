@@ -37,8 +37,7 @@ public class Services {
     String get_extension(String service) throws Exception {
         JSONParser parser = new JSONParser();
         try (FileReader reader = new FileReader(this.json_file)) {
-            Object obj = parser.parse(reader);
-            JSONObject jsonObject = (JSONObject) obj;
+            JSONObject jsonObject = (JSONObject) parser.parse(reader);
             return (String) jsonObject.get(service);
         } catch (Exception X) {
             X.printStackTrace();
